@@ -996,7 +996,7 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
                   PPBackgroundDownloaderModule.sendEvent("checkTimeout", eventData);
             } else if(timeoutAction.equalsIgnoreCase("cancel")){
                   this.uploadIdToRequestId.remove(downloadId);
-                  this.uploadRequestIdToConfig.remove(requestId);
+                  if (requestId != null) this.uploadRequestIdToConfig.remove(requestId);
 
                   eventData.putBoolean("result", false);
                   PPBackgroundDownloaderModule.sendEvent("checkTimeout", eventData);

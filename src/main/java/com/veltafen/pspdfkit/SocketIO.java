@@ -89,7 +89,7 @@ public class SocketIO {
                             boolean isConnectedOnline = activeNetwork != null && activeNetwork.isConnected();
 
                             // Drop the stored socket
-                            CurrentPdfSingleton.INSTANCE.setSocket(null);
+                            if (CurrentPdfSingleton.INSTANCE.getSocket() == SocketIO.this) CurrentPdfSingleton.INSTANCE.setSocket(null);
 
                             Utils.emitRNMessage("info", "Socket: Disconnected - " + args[0]);
                             sendRNEvent("socket-disconnected");

@@ -1,0 +1,239 @@
+package com.veltafen.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays JavaScript against the app under Robolectric and does Android's part that Robolectric
+ * leaves to the caller: runs the main looper with the clock following real time, creates, starts,
+ * binds and stops the manifest's services, and launches, pauses, resumes and destroys activities.
+ */
+public class Host {
+  public static final class Line {
+    public final String name;
+    public final String json;
+    private boolean awaited;
+
+    Line(String name, String json) {
+      this.name = name;
+      this.json = json;
+    }
+
+    @Override
+    public String toString() {
+      return name + " " + json;
+    }
+  }
+
+  private static final class Svc {
+    final Class<? extends Service> cls;
+    ServiceController<? extends Service> controller;
+    int startId;
+
+    Svc(Class<? extends Service> cls) {
+      this.cls = cls;
+    }
+  }
+
+  private final Application app = RuntimeEnvironment.getApplication();
+  private final ShadowApplication shadowApp = shadowOf(app);
+  private final List<Line> lines = new ArrayList<>();
+  private final List<Svc> services = new ArrayList<>();
+  private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+  private ReactApplicationContext context;
+  private long clock = System.currentTimeMillis();
+
+  public static Host start() {
+    Host host = new Host();
+    try {
+      PackageManager pm = host.app.getPackageManager();
+      for (ServiceInfo s : pm.getPackageInfo(host.app.getPackageName(), PackageManager.GET_SERVICES).services) {
+        Svc svc = new Svc(Class.forName(s.name).asSubclass(Service.class));
+        host.fresh(svc);
+        host.services.add(svc);
+      }
+      host.launch(pm.getLaunchIntentForPackage(host.app.getPackageName()));
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+    host.context = ((ReactApplication) host.app).getReactNativeHost().getReactContext();
+    host.context.getCatalystInstance().setJSListener((name, json) -> {
+      synchronized (host.lines) {
+        host.lines.add(new Line(name, json));
+      }
+    });
+    host.pump(0);
+    return host;
+  }
+
+  public void call(String module, String method, String jsonArgs) {
+    context.getCatalystInstance().callNativeMethod(module, method, jsonArgs);
+  }
+
+  public Line await(String name, long timeoutMs) {
+    long end = System.currentTimeMillis() + timeoutMs;
+    while (true) {
+      synchronized (lines) {
+        for (Line l : lines) {
+          if (!l.awaited && l.name.equals(name)) {
+            l.awaited = true;
+            return l;
+          }
+        }
+      }
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("No line \"" + name + "\" within " + timeoutMs + " ms; lines: " + lines());
+      }
+      step();
+    }
+  }
+
+  public void pump(long ms) {
+    long end = System.currentTimeMillis() + ms;
+    do {
+      step();
+    } while (System.currentTimeMillis() < end);
+  }
+
+  public List<Line> lines() {
+    synchronized (lines) {
+      return new ArrayList<>(lines);
+    }
+  }
+
+  public <T extends Activity> T activity(Class<T> cls) {
+    for (int i = activities.size() - 1; i >= 0; i--) {
+      Activity a = activities.get(i).get();
+      if (cls.isInstance(a) && !a.isDestroyed()) {
+        return cls.cast(a);
+      }
+    }
+    return null;
+  }
+
+  public <T extends Service> T service(Class<T> cls) {
+    for (Svc s : services) {
+      if (s.cls == cls && s.startId > 0) {
+        return cls.cast(s.controller.get());
+      }
+    }
+    return null;
+  }
+
+  public ReactApplicationContext context() {
+    return context;
+  }
+
+  private void step() {
+    long now = System.currentTimeMillis();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+    clock = now;
+    Intent intent;
+    while ((intent = shadowApp.getNextStartedService()) != null) {
+      Svc s = svc(intent);
+      s.controller.withIntent(intent).startCommand(0, ++s.startId);
+    }
+    while ((intent = shadowApp.getNextStoppedService()) != null) {
+      Svc s = svc(intent);
+      if (s.startId > 0) {
+        s.controller.destroy();
+        fresh(s);
+      }
+    }
+    for (Svc s : services) {
+      ShadowService shadow = shadowOf(s.controller.get());
+      if (s.startId > 0 && (shadow.isStoppedBySelf() || shadow.getStopSelfId() == s.startId
+          || shadow.getStopSelfResultId() == s.startId)) {
+        s.controller.destroy();
+        fresh(s);
+      }
+    }
+    while ((intent = shadowApp.getNextStartedActivity()) != null) {
+      launch(intent);
+    }
+    for (int i = activities.size() - 1; i >= 0; i--) {
+      ActivityController<? extends Activity> c = activities.get(i);
+      if (c.get().isFinishing() && !c.get().isDestroyed()) {
+        if (c == top()) {
+          c.pause().stop().destroy();
+          if (top() != null) {
+            top().restart().resume();
+          }
+        } else {
+          c.destroy();
+        }
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    try {
+      Thread.sleep(2);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+  }
+
+  private ActivityController<? extends Activity> top() {
+    for (int i = activities.size() - 1; i >= 0; i--) {
+      if (!activities.get(i).get().isDestroyed()) {
+        return activities.get(i);
+      }
+    }
+    return null;
+  }
+
+  private void launch(Intent intent) {
+    ComponentName cn = intent.resolveActivity(app.getPackageManager());
+    ActivityController<? extends Activity> below = top();
+    if (below != null) {
+      below.pause();
+    }
+    try {
+      activities.add(Robolectric.buildActivity(Class.forName(cn.getClassName()).asSubclass(Activity.class), intent).setup());
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+    if (below != null) {
+      below.stop();
+    }
+  }
+
+  private Svc svc(Intent intent) {
+    for (Svc s : services) {
+      if (s.cls.getName().equals(intent.getComponent().getClassName())) {
+        return s;
+      }
+    }
+    throw new IllegalStateException("Not a manifest service: " + intent);
+  }
+
+  // Robolectric hands bindService the binder registered when it is called, so each service is
+  // created ahead and its binder registered; a stopped one is replaced by a fresh one.
+  private void fresh(Svc s) {
+    s.controller = Robolectric.buildService(s.cls).create();
+    s.startId = 0;
+    ComponentName cn = new ComponentName(app, s.cls);
+    shadowApp.setComponentNameAndServiceForBindService(cn, s.controller.get().onBind(new Intent().setComponent(cn)));
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the PDF viewer SDK (com.pspdfkit, not served here): the annotation creation mode handed to the mode listeners.
+package com.pspdfkit.ui.special_mode.controller;
+
+public interface AnnotationCreationController {
+}
