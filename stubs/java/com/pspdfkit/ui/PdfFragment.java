@@ -32,8 +32,6 @@ public class PdfFragment implements AnnotationCreationController, AnnotationEdit
         this.document = document;
     }
 
-    public PdfDocument getDocument() { return document; }
-
     public void addOnAnnotationCreationModeChangeListener(AnnotationManager.OnAnnotationCreationModeChangeListener l) { creationListeners.add(l); }
     public void addOnAnnotationEditingModeChangeListener(AnnotationManager.OnAnnotationEditingModeChangeListener l) { editingListeners.add(l); }
     public void addOnAnnotationSelectedListener(AnnotationManager.OnAnnotationSelectedListener l) { selectedListeners.add(l); }

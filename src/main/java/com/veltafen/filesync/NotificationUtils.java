@@ -28,6 +28,7 @@ public class NotificationUtils {
   }
 
   Notification build(String text, int percent) {
+    System.out.println("DBG build " + text);
     NotificationCompat.Builder builder = SingletonUtils.INSTANCE.getmBuilder();
     if (builder == null) {
       Intent cancel = new Intent(context, FetchUtils.class).putExtra("action", "cancelAll");
@@ -45,6 +46,7 @@ public class NotificationUtils {
   }
 
   public void updateMainNotification(String text, int percent) {
+    System.out.println("DBG update " + text + " " + manager + " " + Thread.currentThread().getName());
     manager.notify(SingletonUtils.INSTANCE.getNotificationId(), build(text, percent));
   }
 

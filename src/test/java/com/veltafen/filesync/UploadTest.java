@@ -109,7 +109,7 @@ public class UploadTest {
 
   @Test
   public void stopUploadTaskCancels() throws Exception {
-    server.enqueue(new MockResponse().setHeadersDelay(5, TimeUnit.SECONDS));
+    server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
     upload("s1", "");
     host.await("uploadBegin", 10000);
     host.call("PPBackgroundDownloader", "stopUploadTask", "[\"s1\"]");
@@ -122,7 +122,7 @@ public class UploadTest {
   @Test
   public void checkUploadTaskTimeout() {
     host.call("PPBackgroundDownloader", "keepServiceRunning", "[true]");
-    server.enqueue(new MockResponse().setHeadersDelay(5, TimeUnit.SECONDS));
+    server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
     upload("t1", "");
     host.await("uploadBegin", 10000);
     String[][] cases = {{"t1", "warn", "checkTimeout", "\"result\":true"},

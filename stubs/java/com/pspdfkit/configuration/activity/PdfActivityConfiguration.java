@@ -1,5 +1,5 @@
 // Stand-in for the PDF viewer SDK (com.pspdfkit, not served here): the viewer's configuration and its builder.
-// Options that only change how pages are drawn are accepted and have no effect (nothing is drawn).
+// Options that only change what is drawn or shown are accepted and have no effect (nothing is drawn).
 package com.pspdfkit.configuration.activity;
 
 import android.content.Context;
@@ -22,7 +22,6 @@ public class PdfActivityConfiguration implements Serializable, Cloneable {
     private String title;
     private boolean autosaveEnabled = true, copyPasteEnabled;
     private List<AnnotationTool> enabledAnnotationTools = new ArrayList<>();
-    private EnumSet<SettingsMenuItemType> settingsMenuItems = EnumSet.allOf(SettingsMenuItemType.class);
     private PageScrollMode scrollMode = PageScrollMode.PER_PAGE;
     private PageLayoutMode layoutMode = PageLayoutMode.AUTO;
     private PageScrollDirection scrollDirection = PageScrollDirection.HORIZONTAL;
@@ -33,7 +32,6 @@ public class PdfActivityConfiguration implements Serializable, Cloneable {
     public boolean isAutosaveEnabled() { return autosaveEnabled; }
     public boolean isCopyPasteEnabled() { return copyPasteEnabled; }
     public List<AnnotationTool> getEnabledAnnotationTools() { return new ArrayList<>(enabledAnnotationTools); }
-    public EnumSet<SettingsMenuItemType> getSettingsMenuItems() { return EnumSet.copyOf(settingsMenuItems); }
     public PageScrollMode getScrollMode() { return scrollMode; }
     public PageLayoutMode getLayoutMode() { return layoutMode; }
     public PageScrollDirection getScrollDirection() { return scrollDirection; }
@@ -66,7 +64,7 @@ public class PdfActivityConfiguration implements Serializable, Cloneable {
         public Builder annotationReplyFeatures(AnnotationReplyFeatures features) { return this; }
         public Builder enabledAnnotationTools(List<AnnotationTool> tools) { c.enabledAnnotationTools = new ArrayList<>(tools); return this; }
         public Builder disableBookmarkList() { return this; }
-        public Builder setSettingsMenuItems(EnumSet<SettingsMenuItemType> items) { c.settingsMenuItems = EnumSet.copyOf(items); return this; }
+        public Builder setSettingsMenuItems(EnumSet<SettingsMenuItemType> items) { return this; }
         public Builder scrollMode(PageScrollMode mode) { c.scrollMode = mode; return this; }
         public Builder layoutMode(PageLayoutMode mode) { c.layoutMode = mode; return this; }
         public Builder scrollDirection(PageScrollDirection direction) { c.scrollDirection = direction; return this; }
