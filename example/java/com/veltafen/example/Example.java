@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the app and plays the JSON script named by -Dscript: steps {"module","method","args"},
  * {"wait": ms} and {"await": event, "timeout": ms}. Prints each event and promise result as
- * "name json". Run: mvn -q -B test -Dtest=Example -Dscript=example/app.json
+ * "name json"; "{documents}" in arguments stands for the app's files folder. Run: mvn -q -B test -Dtest=Example -Dscript=example/app.json
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -27,7 +27,7 @@ public class Example {
       JSONObject step = steps.getJSONObject(i);
       if (step.has("module")) {
         JSONArray args = step.optJSONArray("args");
-        host.call(step.getString("module"), step.getString("method"), args == null ? "[]" : args.toString());
+        host.call(step.getString("module"), step.getString("method"), args == null ? "[]" : args.toString().replace("{documents}", host.context().getFilesDir().getPath()));
         pump(100);
       } else if (step.has("await")) {
         host.await(step.getString("await"), step.optLong("timeout", 10000));
