@@ -55,11 +55,14 @@ public class FetchService extends Service {
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
+    NotificationUtils notificationUtils = new NotificationUtils(this);
     // Shows the main notification as it stands, or a new one.
-    NotificationCompat.Builder builder = SingletonUtils.INSTANCE.getmBuilder();
-    Notification notification = builder != null ? builder.build() : new NotificationUtils(this).build("Syncing files", 0);
-    ServiceCompat.startForeground(this, SingletonUtils.INSTANCE.getNotificationId(), notification,
-        ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+    synchronized (SingletonUtils.INSTANCE) {
+      NotificationCompat.Builder builder = SingletonUtils.INSTANCE.getmBuilder();
+      Notification notification = builder != null ? builder.build() : notificationUtils.build("Syncing files", 0);
+      ServiceCompat.startForeground(this, SingletonUtils.INSTANCE.getNotificationId(), notification,
+          ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+    }
     SingletonUtils.INSTANCE.setServiceRunning(true);
     return START_NOT_STICKY;
   }

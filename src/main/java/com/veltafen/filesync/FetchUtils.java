@@ -768,6 +768,9 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
             // -1 if canceled - this can happen due to canceling inactive or unknown id
             if (this.totalDownloads>0) this.totalDownloads--;
             if (this.nStartedDownloadTasks>0) this.nStartedDownloadTasks--;
+            // The map entries for this id are removed by onCancelled, which may run as soon as
+            // cancel is called, so config is read from the map before the cancel call.
+            TaskConfig config = requestIdToConfig.get(requestId);
             mFetch.cancel(requestId);
             unstartedTaskIds.remove(id);
 
@@ -782,9 +785,6 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
             if (idToRequestId.size() == 0 && uploadIdToRequestId.size() == 0) {
                 setServiceToBeClosed();
             }
-            // The map entries for this id are removed by onCancelled, not here, so config is read
-            // from the map after the cancel call.
-            TaskConfig config = requestIdToConfig.get(requestId);
             WritableMap eventData = Arguments.createMap();
             eventData.putString("id", config.getId());
             PPBackgroundDownloaderModule.sendEvent("downloadCancel", eventData);

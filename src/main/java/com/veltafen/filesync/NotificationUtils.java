@@ -13,7 +13,7 @@ import com.veltafen.MainApplication;
 /**
  * The main file sync notification: one progress notification whose cancel action reaches the
  * FetchUtils receiver, turned into a finished one when the batch ends. Its id and builder live in
- * SingletonUtils, so every instance updates the same notification.
+ * SingletonUtils, so every instance updates the same notification; they are used under its lock.
  */
 public class NotificationUtils {
   private static final int MAIN_NOTIFICATION_ID = 1;
@@ -28,7 +28,6 @@ public class NotificationUtils {
   }
 
   Notification build(String text, int percent) {
-    System.out.println("DBG build " + text);
     NotificationCompat.Builder builder = SingletonUtils.INSTANCE.getmBuilder();
     if (builder == null) {
       Intent cancel = new Intent(context, FetchUtils.class).putExtra("action", "cancelAll");
@@ -46,19 +45,22 @@ public class NotificationUtils {
   }
 
   public void updateMainNotification(String text, int percent) {
-    System.out.println("DBG update " + text + " " + manager + " " + Thread.currentThread().getName());
-    manager.notify(SingletonUtils.INSTANCE.getNotificationId(), build(text, percent));
+    synchronized (SingletonUtils.INSTANCE) {
+      manager.notify(SingletonUtils.INSTANCE.getNotificationId(), build(text, percent));
+    }
   }
 
   /** status may be null. The next update starts a new progress notification. */
   public void finishMainNotification(String message, String status) {
-    SingletonUtils.INSTANCE.setmBuilder(null);
     Notification notification = new NotificationCompat.Builder(context, MainApplication.CHANNEL_ID)
         .setSmallIcon(android.R.drawable.stat_sys_download_done)
         .setContentTitle(message)
         .setContentText(status)
         .setAutoCancel(true)
         .build();
-    manager.notify(SingletonUtils.INSTANCE.getNotificationId(), notification);
+    synchronized (SingletonUtils.INSTANCE) {
+      SingletonUtils.INSTANCE.setmBuilder(null);
+      manager.notify(SingletonUtils.INSTANCE.getNotificationId(), notification);
+    }
   }
 }

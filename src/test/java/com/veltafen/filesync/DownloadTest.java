@@ -181,6 +181,7 @@ public class DownloadTest {
     host.call("PPBackgroundDownloader", "stopAllTasks", "[]");
     String ids = host.await("cancelDownloads", 5000).json;
     assertTrue(ids, ids.equals("[\"a1\",\"a2\"]") || ids.equals("[\"a2\",\"a1\"]"));
+    host.pump(300);
     download("b1", "/slow/b1.pdf", "");
     await("downloadBegin", "b1");
     NotificationManager nm = (NotificationManager) host.context().getSystemService(Context.NOTIFICATION_SERVICE);
