@@ -33,6 +33,7 @@ public class UploadTest {
 
   @After
   public void tearDown() throws Exception {
+    SingletonUtils.INSTANCE.setKeepServiceRunning(false);
     server.shutdown();
   }
 
