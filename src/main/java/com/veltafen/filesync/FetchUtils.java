@@ -322,6 +322,7 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
 
     public void close() {
         mFetch.close();
+        requestObserver.unregister();
     }
 
     public boolean isClosed() {

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.*;
+import okio.Buffer;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -155,5 +156,31 @@ public class UploadTest {
     assertEquals("{\"id\":\"slow\"}", host.await("uploadComplete", 10000).json);
     host.pump(300);
     assertEquals(1, closeBroadcasts());
+  }
+
+  @Test
+  public void stoppedUploadAfterRestartLeavesDownloadRunning() throws Exception {
+    server.setDispatcher(new Dispatcher() {
+      @Override
+      public MockResponse dispatch(RecordedRequest r) {
+        if (r.getPath().endsWith(".pdf")) {
+          return new MockResponse().setBody(new Buffer().write(DownloadTest.PDF)).throttleBody(8192, 100, TimeUnit.MILLISECONDS);
+        }
+        return new MockResponse().setSocketPolicy(r.getHeader("X-Hold") != null ? SocketPolicy.NO_RESPONSE : SocketPolicy.KEEP_OPEN);
+      }
+    });
+    upload("u1", "");
+    host.await("uploadComplete", 10000);
+    host.pump(500);
+    assertEquals(1, closeBroadcasts());
+    host.call("PPBackgroundDownloader", "download", "[{\"id\":\"d\",\"url\":\"" + server.url("/d.pdf")
+        + "\",\"destination\":\"" + path + ".pdf\",\"filename\":\"d.pdf\"}]");
+    host.await("downloadBegin", 10000);
+    upload("u2", ",\"headers\":{\"X-Hold\":\"1\"}");
+    host.await("uploadBegin", 10000);
+    host.await("uploadBegin", 10000);
+    host.call("PPBackgroundDownloader", "stopUploadTask", "[\"u2\"]");
+    host.await("uploadCancel", 10000);
+    assertEquals("{\"id\":\"d\"}", host.await("downloadComplete", 15000).json);
   }
 }

@@ -16,4 +16,8 @@ public class GlobalRequestObserver {
     this.delegate = delegate;
     registered.add(this);
   }
+
+  public void unregister() {
+    registered.remove(this);
+  }
 }
