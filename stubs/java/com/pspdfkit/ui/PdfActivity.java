@@ -1,10 +1,13 @@
 // Stand-in for the PDF viewer SDK (com.pspdfkit, not served here): the viewer activity (draws nothing). It opens the
-// document its intent names with the intent's configuration, then hands it to onDocumentLoaded. It opens only after
+// document its intent names with the intent's configuration, then hands it to onDocumentLoaded on the main thread
+// once the activity has resumed, as the SDK's asynchronous load does. It opens only after
 // the licence check (PSPDFKit.initialize) has been made. pickSetting is the user's choice in the settings menu.
 package com.pspdfkit.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -43,7 +46,9 @@ public class PdfActivity extends Activity {
             return;
         }
         fragment = new PdfFragment(this, document);
-        onDocumentLoaded(document);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!isDestroyed()) onDocumentLoaded(document);
+        });
     }
 
     public void onDocumentLoaded(@NonNull PdfDocument document) {}

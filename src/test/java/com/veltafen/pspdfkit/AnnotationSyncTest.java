@@ -156,4 +156,18 @@ public class AnnotationSyncTest {
     assertEquals("Hello", update(host).getString("markupText"));
     assertEquals(AnnotationTool.HIGHLIGHT, fragment.getActiveAnnotationTool());
   }
+
+  @Test
+  public void firstEditReachesJsWhenPresentCameBeforeSetAnnotationCreator() throws Exception {
+    CurrentPdfSingleton.INSTANCE.setReactContext(null); // a fresh process
+    Host host = Host.start();
+    Viewer.prepare(host);
+    PdfFragment fragment = Viewer.present(host).getPdfFragment();
+    fragment.enterAnnotationCreationMode(AnnotationTool.SQUARE);
+    SquareAnnotation sq = new SquareAnnotation(0, new RectF(10, 60, 50, 20));
+    fragment.addAnnotationToPage(sq, false);
+    JSONObject created = update(host);
+    assertEquals(sq.getName(), created.getString("id"));
+    assertEquals("Square", created.getString("subtype"));
+  }
 }

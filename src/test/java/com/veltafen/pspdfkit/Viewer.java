@@ -22,6 +22,13 @@ final class Viewer {
   }
 
   static CustomActivity open(Host host) throws Exception {
+    prepare(host);
+    host.call("PSPDFKit", "setAnnotationCreator", "[\"Ann\"]");
+    return present(host);
+  }
+
+  /** Writes the file and makes the licence check (refused) that the viewer opens behind. */
+  static void prepare(Host host) throws Exception {
     File file = new File(host.context().getApplicationInfo().dataDir, "veltafen/42.pdf");
     file.getParentFile().mkdirs();
     try (PDDocument d = new PDDocument()) {
@@ -41,14 +48,13 @@ final class Viewer {
     }
     host.call("PSPDFKit", "setLicenseKey", "[\"any-key\"]");
     host.await("error PSPDFKit.setLicenseKey", 5000);
-    host.call("PSPDFKit", "setAnnotationCreator", "[\"Ann\"]");
-    return present(host);
   }
 
   static CustomActivity present(Host host) {
     CustomActivity before = host.activity(CustomActivity.class);
     host.call("PSPDFKit", "present", "[\"42\", \"pdf\", \"Report\", \"any-key\"]");
-    until(host, () -> host.activity(CustomActivity.class) != null && host.activity(CustomActivity.class) != before);
+    until(host, () -> host.activity(CustomActivity.class) != null && host.activity(CustomActivity.class) != before
+        && CurrentPdfSingleton.INSTANCE.getCustomActivity() == host.activity(CustomActivity.class));
     return host.activity(CustomActivity.class);
   }
 }
