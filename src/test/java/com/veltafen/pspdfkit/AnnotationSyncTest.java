@@ -54,6 +54,13 @@ public class AnnotationSyncTest {
     return new JSONArray(host.await("single-annotation-update", 5000).json).getJSONObject(0);
   }
 
+  private static SquareAnnotation drawSquare(PdfFragment fragment) {
+    fragment.enterAnnotationCreationMode(AnnotationTool.SQUARE);
+    SquareAnnotation sq = new SquareAnnotation(0, new RectF(10, 60, 50, 20));
+    fragment.addAnnotationToPage(sq, false);
+    return sq;
+  }
+
   @Test
   public void loadNewAnnotationsAddsUpdatesReplacesOrKeepsWithoutEcho() throws Exception {
     Host host = Host.start();
@@ -110,9 +117,7 @@ public class AnnotationSyncTest {
     Host host = Host.start();
     CustomActivity viewer = Viewer.open(host);
     PdfFragment fragment = viewer.getPdfFragment();
-    fragment.enterAnnotationCreationMode(AnnotationTool.SQUARE);
-    SquareAnnotation sq = new SquareAnnotation(0, new RectF(10, 60, 50, 20));
-    fragment.addAnnotationToPage(sq, false);
+    SquareAnnotation sq = drawSquare(fragment);
     JSONObject created = update(host);
     assertEquals(sq.getName(), created.getString("id"));
     assertEquals("Square", created.getString("subtype"));
@@ -162,10 +167,7 @@ public class AnnotationSyncTest {
     CurrentPdfSingleton.INSTANCE.setReactContext(null); // a fresh process
     Host host = Host.start();
     Viewer.prepare(host);
-    PdfFragment fragment = Viewer.present(host).getPdfFragment();
-    fragment.enterAnnotationCreationMode(AnnotationTool.SQUARE);
-    SquareAnnotation sq = new SquareAnnotation(0, new RectF(10, 60, 50, 20));
-    fragment.addAnnotationToPage(sq, false);
+    SquareAnnotation sq = drawSquare(Viewer.present(host).getPdfFragment());
     JSONObject created = update(host);
     assertEquals(sq.getName(), created.getString("id"));
     assertEquals("Square", created.getString("subtype"));
