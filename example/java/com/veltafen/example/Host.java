@@ -19,11 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays JavaScript against the app under Robolectric and does Android's part that Robolectric
@@ -63,6 +67,7 @@ public class Host {
   private final List<Svc> services = new ArrayList<>();
   private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
   private ReactApplicationContext context;
+  private volatile Thread nativeThread;
   private long clock = System.currentTimeMillis();
 
   public static Host start() {
@@ -84,12 +89,43 @@ public class Host {
         host.lines.add(new Line(name, json));
       }
     });
+    host.context.runOnNativeModulesQueueThread(() -> host.nativeThread = Thread.currentThread());
+    while (host.nativeThread == null) {
+      Thread.onSpinWait();
+    }
     host.pump(0);
     return host;
   }
 
+  /**
+   * Plays one JS call and returns once the native-modules thread has run it, or after 10 s. Until
+   * then main-thread tasks run one at a time, only while that thread waits (for a service
+   * connection, say), so what the call starts is reported after the call has recorded it, as on a
+   * device, where a service start and a broadcast through the main thread come between the two.
+   */
   public void call(String module, String method, String jsonArgs) {
     context.getCatalystInstance().callNativeMethod(module, method, jsonArgs);
+    CountDownLatch done = new CountDownLatch(1);
+    context.runOnNativeModulesQueueThread(done::countDown);
+    long end = System.currentTimeMillis() + 10000;
+    ShadowLooper main = shadowOf(Looper.getMainLooper());
+    try {
+      while (!done.await(1, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+        long now = System.currentTimeMillis();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, now - clock)));
+        clock = now;
+        while (nativeWaits() && !main.isIdle()) {
+          main.runOneTask();
+        }
+      }
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+  }
+
+  private boolean nativeWaits() {
+    Thread.State state = nativeThread.getState();
+    return state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING;
   }
 
   public Line await(String name, long timeoutMs) {

@@ -38,6 +38,10 @@ public class CatalystInstance {
     this.listener = listener;
   }
 
+  public boolean runOnNativeModulesQueueThread(Runnable runnable) {
+    return nativeModulesHandler.post(runnable);
+  }
+
   public NativeModule getNativeModule(String name) {
     return modules.get(name);
   }

@@ -26,6 +26,10 @@ public class ReactContext extends ContextWrapper {
     return catalystInstance;
   }
 
+  public boolean runOnNativeModulesQueueThread(Runnable runnable) {
+    return catalystInstance.runOnNativeModulesQueueThread(runnable);
+  }
+
   public <T> T getJSModule(Class<T> jsInterface) {
     return jsInterface.cast(emitter);
   }
