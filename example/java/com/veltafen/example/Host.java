@@ -114,12 +114,25 @@ public class Host {
         long now = System.currentTimeMillis();
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, now - clock)));
         clock = now;
-        while (nativeWaits() && !main.isIdle()) {
-          main.runOneTask();
+        if (nativeWaits()) {
+          startServices();
+          while (nativeWaits() && !main.isIdle()) {
+            main.runOneTask();
+          }
         }
       }
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
+    }
+  }
+
+  // A started service gets onStartCommand before main-thread tasks run, as on a device, where
+  // its start was asked for before its binding.
+  private void startServices() {
+    Intent intent;
+    while ((intent = shadowApp.getNextStartedService()) != null) {
+      Svc s = svc(intent);
+      s.controller.get().onStartCommand(intent, 0, ++s.startId);
     }
   }
 
@@ -183,14 +196,11 @@ public class Host {
   }
 
   private void step() {
+    startServices();
     long now = System.currentTimeMillis();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
     clock = now;
     Intent intent;
-    while ((intent = shadowApp.getNextStartedService()) != null) {
-      Svc s = svc(intent);
-      s.controller.withIntent(intent).startCommand(0, ++s.startId);
-    }
     while ((intent = shadowApp.getNextStoppedService()) != null) {
       Svc s = svc(intent);
       if (s.startId > 0) {
