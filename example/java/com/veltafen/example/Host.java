@@ -111,9 +111,7 @@ public class Host {
     ShadowLooper main = shadowOf(Looper.getMainLooper());
     try {
       while (!done.await(1, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
-        long now = System.currentTimeMillis();
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, now - clock)));
-        clock = now;
+        ShadowSystemClock.advanceBy(elapsed());
         if (nativeWaits()) {
           startServices();
           while (nativeWaits() && !main.isIdle()) {
@@ -134,6 +132,14 @@ public class Host {
       Svc s = svc(intent);
       s.controller.get().onStartCommand(intent, 0, ++s.startId);
     }
+  }
+
+  // Real time since the clock last followed it; the clock then follows it again.
+  private Duration elapsed() {
+    long now = System.currentTimeMillis();
+    Duration d = Duration.ofMillis(Math.max(0, now - clock));
+    clock = now;
+    return d;
   }
 
   private boolean nativeWaits() {
@@ -197,9 +203,7 @@ public class Host {
 
   private void step() {
     startServices();
-    long now = System.currentTimeMillis();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
-    clock = now;
+    shadowOf(Looper.getMainLooper()).idleFor(elapsed());
     Intent intent;
     while ((intent = shadowApp.getNextStoppedService()) != null) {
       Svc s = svc(intent);
