@@ -3,6 +3,7 @@ package com.veltafen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
 import android.graphics.Color;
@@ -56,6 +57,10 @@ public class AppTest {
     assertEquals("{\"success\":true}", host.await("resolve NavBar.setNavBarColor", 5000).json);
     assertEquals(Color.BLACK, window.getNavigationBarColor());
     assertEquals(0, window.getDecorView().getSystemUiVisibility());
+
+    host.call("NavBar", "setNavBarColor", "[\"dark blue\", false]");
+    assertTrue(host.await("reject NavBar.setNavBarColor", 5000).json.contains("\"code\":\"error\""));
+    assertEquals(Color.BLACK, window.getNavigationBarColor());
   }
 
   @Test

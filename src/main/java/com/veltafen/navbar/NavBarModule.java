@@ -28,6 +28,9 @@ public class NavBarModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void setNavBarColor (final String color, final boolean isDark, final Promise promise){
     try {
+      // Parsed here, so a color that cannot be parsed rejects the promise instead of throwing on
+      // the UI thread.
+      final int navBarColor = Color.parseColor(String.valueOf(color));
       // Window changes must run on the UI thread; the promise is settled inside the runnable, not
       // when this method returns.
       UiThreadUtil.runOnUiThread(() -> {
@@ -39,7 +42,7 @@ public class NavBarModule extends ReactContextBaseJavaModule {
           // Below API 26 nothing is changed and the promise resolves with success false rather
           // than rejecting.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getCurrentActivity().getWindow().setNavigationBarColor(Color.parseColor(String.valueOf(color)));
+            getCurrentActivity().getWindow().setNavigationBarColor(navBarColor);
             if (isDark) {
               // Zero clears every system UI flag, so bar icons return to their light default for a
               // dark bar.
@@ -59,7 +62,7 @@ public class NavBarModule extends ReactContextBaseJavaModule {
           promise.resolve(map);
         }
       });
-    } catch (IllegalViewOperationException e) {
+    } catch (IllegalViewOperationException | IllegalArgumentException e) {
       promise.reject("error", e);
     }
   }
