@@ -37,6 +37,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -554,7 +555,7 @@ public class AnnotationsHelper {
             if(colorArray.size() == 0){
                 annotation.setColor(0);
             }else{
-                annotation.setColor(Color.argb(1, colorArray.getInt(0), colorArray.getInt(1), colorArray.getInt(2)));
+                annotation.setColor(Color.argb(255, colorArray.getInt(0), colorArray.getInt(1), colorArray.getInt(2)));
             }
         }
         if(map.hasKey("interiorColor")){
@@ -562,7 +563,7 @@ public class AnnotationsHelper {
             if(interiorColorArray.size() == 0){
                 annotation.setFillColor(0);
             }else{
-                annotation.setFillColor(Color.argb(1, interiorColorArray.getInt(0), interiorColorArray.getInt(1), interiorColorArray.getInt(2)));
+                annotation.setFillColor(Color.argb(255, interiorColorArray.getInt(0), interiorColorArray.getInt(1), interiorColorArray.getInt(2)));
             }
         }
 
@@ -622,8 +623,10 @@ public class AnnotationsHelper {
             annotationFlagsWritableArray.pushString(flag.toString());
         }
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssZZZZZ");
+        // Written in UTC, the zone loadNewAnnotations compares "m" in.
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String creationDate = (annotation.getCreatedDate() != null) ? formatter.format(annotation.getCreatedDate()) : null;
-        String listHeading = formatter.format(annotation.getModifiedDate());
+        String listHeading = (annotation.getModifiedDate() != null) ? formatter.format(annotation.getModifiedDate()) : null;
         Date currentAnnoDate = annotation != null ? annotation.getModifiedDate() : null;
 
         // set xOffSet and yOffSet based on currentAnnoDate and the cutoff date

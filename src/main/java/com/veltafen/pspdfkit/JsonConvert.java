@@ -33,12 +33,13 @@ public abstract class JsonConvert {
                     jsonObject.put(key, readableMap.getBoolean(key));
                     break;
                 case Number:
-                    try {
-                        // Try the int format first
-                        jsonObject.put(key, readableMap.getInt(key));
-                    } catch(Exception e) {
-                        // Use double if it's a decimal
-                        jsonObject.put(key, readableMap.getDouble(key));
+                    // getInt cuts a decimal down rather than throwing, so only a whole number
+                    // takes the int format; a decimal stays a double.
+                    double number = readableMap.getDouble(key);
+                    if (number == (int) number) {
+                        jsonObject.put(key, (int) number);
+                    } else {
+                        jsonObject.put(key, number);
                     }
                     break;
                 case String:
@@ -72,12 +73,12 @@ public abstract class JsonConvert {
                     jsonArray.put(readableArray.getBoolean(i));
                     break;
                 case Number:
-                    try {
-                        // Try the int format first
-                        jsonArray.put(readableArray.getInt(i));
-                    } catch(Exception e) {
-                        // Use double if it's a decimal
-                        jsonArray.put(readableArray.getDouble(i));
+                    // Whole numbers take the int format, decimals stay doubles, as for maps.
+                    double number = readableArray.getDouble(i);
+                    if (number == (int) number) {
+                        jsonArray.put((int) number);
+                    } else {
+                        jsonArray.put(number);
                     }
                     break;
                 case String:
@@ -103,9 +104,9 @@ public abstract class JsonConvert {
         while (iterator.hasNext()) {
             String key = iterator.next();
             Object value = jsonObject.get(key);
-            // Float and Double are tested before Number, so decimals are not cut to whole numbers
-            // by putInt. A Long also lands in the Number branch and is narrowed by getInt.
-            if (value instanceof Float || value instanceof Double) {
+            // Float, Double and Long are tested before Number, so decimals are not cut to whole
+            // numbers and longs are not narrowed by putInt.
+            if (value instanceof Float || value instanceof Double || value instanceof Long) {
                 writableMap.putDouble(key, jsonObject.getDouble(key));
             } else if (value instanceof Number) {
                 writableMap.putInt(key, jsonObject.getInt(key));
@@ -128,7 +129,7 @@ public abstract class JsonConvert {
         WritableArray writableArray = Arguments.createArray();
         for (int i = 0; i < jsonArray.length(); i++) {
             Object value = jsonArray.get(i);
-            if (value instanceof Float || value instanceof Double) {
+            if (value instanceof Float || value instanceof Double || value instanceof Long) {
                 writableArray.pushDouble(jsonArray.getDouble(i));
             } else if (value instanceof Number) {
                 writableArray.pushInt(jsonArray.getInt(i));

@@ -48,6 +48,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * React Native bridge module, reached from JS under the name "PSPDFKit". On the first present() it
@@ -284,10 +285,11 @@ public class PSPDFKitModule extends ReactContextBaseJavaModule implements Applic
                 RectF cropBox = document.getPageBox(annotation.getPageIndex(), PdfBox.CROP_BOX);
                 // Both dates have a "+00:00" offset rewritten to "Z" before a case-insensitive
                 // comparison, so the two spellings of UTC compare equal. The local date is
-                // formatted in the device's default time zone. An incoming "m" written with a
-                // different offset therefore never matches and always triggers an update.
-                String dateA = new SimpleDateFormat("yyyyMMddHHmmssZZZZZ")
-                        .format(annotation.getModifiedDate()).replace("+00:00", "Z");
+                // formatted in UTC, as the server sends "m" and as convertToJSONData writes it. An
+                // incoming "m" written with another offset never matches and triggers an update.
+                SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMddHHmmssZZZZZ");
+                utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                String dateA = utcFormat.format(annotation.getModifiedDate()).replace("+00:00", "Z");
                 String dateB = null;
                 if (mapCopy.hasKey("m")) {
                     dateB = mapCopy.getString("m").replace("+00:00", "Z");

@@ -49,9 +49,6 @@ public class SocketIO {
             // are attached, and the error is logged.
             socket = IO.socket(url, socketOptions);
 
-            // Connect socket
-            socket.connect();
-
             socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
 
                 @Override
@@ -161,6 +158,9 @@ public class SocketIO {
                     }
                 }
             });
+
+            // Connect socket once the listeners are on, so a fast connect is not missed
+            socket.connect();
         } catch (URISyntaxException e) {
             Utils.emitRNMessage("error", "Native(SocketIO - Connection exception): " + e.toString());
         }

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.facebook.react.bridge.ReadableType;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationProvider;
 import com.pspdfkit.annotations.FreeTextAnnotation;
@@ -26,6 +27,7 @@ import com.veltafen.example.Host;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,8 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationSyncTest {
-  // "m" as the native side writes it (JS sends back what it got)
+  // "m" as the native side writes it and the server sends it: in UTC
   private static final SimpleDateFormat M = new SimpleDateFormat("yyyyMMddHHmmssZZZZZ");
+  static {
+    M.setTimeZone(TimeZone.getTimeZone("UTC"));
+  }
   private static final String M1 = M.format(new Date(1704110400000L)), M2 = M.format(new Date(1704114000000L));
 
   private static String square(String name, String page, String m, String color) {
@@ -63,6 +68,16 @@ public class AnnotationSyncTest {
 
   @Test
   public void loadNewAnnotationsAddsUpdatesReplacesOrKeepsWithoutEcho() throws Exception {
+    TimeZone deviceZone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+    try {
+      loadNewAnnotations();
+    } finally {
+      TimeZone.setDefault(deviceZone);
+    }
+  }
+
+  private void loadNewAnnotations() throws Exception {
     Host host = Host.start();
     AnnotationProvider provider = Viewer.open(host).getDocument().getAnnotationProvider();
     host.call("PSPDFKit", "loadNewAnnotations", "[[" + square("sq", "1", M1, "[0,0,255]")
@@ -78,7 +93,7 @@ public class AnnotationSyncTest {
     host.call("PSPDFKit", "loadNewAnnotations", "[[{\"name\":\"NT\",\"content\":\"changed\",\"m\":\"" + M1 + "\"}"
         + ",{\"name\":\"hl\",\"subtype\":\"Underline\",\"replaceAnnotationType\":true,\"pageNumber\":\"0\",\"rects\":[[115,495,150,510]],\"m\":\"" + M2 + "\"}"
         + "," + square("sq", "1", M2, "[255,0,0]") + "]]");
-    Viewer.until(host, () -> sq.getColor() == Color.argb(1, 255, 0, 0));
+    Viewer.until(host, () -> sq.getColor() == Color.RED);
     assertSame(sq, provider.getAnnotations(1).get(0));
     assertEquals(M2, M.format(sq.getModifiedDate()));
     assertTrue(provider.getAnnotations(0).get(1) instanceof UnderlineAnnotation);
@@ -160,6 +175,8 @@ public class AnnotationSyncTest {
     fragment.addAnnotationToPage(new HighlightAnnotation(0, List.of(new RectF(95, 485, 140, 465))), false);
     assertEquals("Hello", update(host).getString("markupText"));
     assertEquals(AnnotationTool.HIGHLIGHT, fragment.getActiveAnnotationTool());
+    // one not yet added has no modified date
+    assertEquals(ReadableType.Null, AnnotationsHelper.convertToJSONData(new SquareAnnotation(0, new RectF(10, 60, 50, 20)), new RectF()).getType("m"));
   }
 
   @Test

@@ -32,12 +32,9 @@ public class Arguments {
   }
 
   // A number with a fraction is no int: reading it as one throws, as the bridge does.
+  // As in React Native, a decimal is cut down rather than refused.
   static int toInt(Object v) {
-    double d = ((Number) v).doubleValue();
-    if (d != Math.rint(d)) {
-      throw new IllegalArgumentException("Not an int: " + v);
-    }
-    return (int) d;
+    return (int) ((Number) v).doubleValue();
   }
 
   static Object toJava(Object v) {
