@@ -100,6 +100,8 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
 
     private GlobalRequestObserver requestObserver;
 
+    private static final String USER_AGENT = "Mozilla/5.0 (Linux; Android 10; SM-A205U) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/118.0.5993.80 Mobile Safari/537.36";
+
     private static final int TASK_RUNNING = 0;
     private static final int TASK_SUSPENDED = 1;
     private static final int TASK_CANCELING = 2;
@@ -166,6 +168,7 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
         SingletonUtils.INSTANCE.setIdToRequestId(idToRequestId);
         SingletonUtils.INSTANCE.setEe(ee);
         SingletonUtils.INSTANCE.setCanceled(false);
+        SingletonUtils.INSTANCE.setFetchUtils(this);
 
         if(requestObserver == null){
             // Upload events are handled by UploadReceiver, which is given the upload maps and
@@ -243,7 +246,11 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
             String url = options.getString("url");
             String destination = options.getString("destination");
 
+            if(options.hasKey("pdfSigns")) {idsToPdfSignsMap.put(id, options.getMap("pdfSigns"));}
+
             Request mRequest = new Request(url, destination);
+            mRequest.addHeader("User-Agent", USER_AGENT);
+            if(options.hasKey("cookies") && !options.getString("cookies").equalsIgnoreCase("")){ mRequest.addHeader("Cookie", options.getString("cookies")); }
             mRequest.setPriority(options.hasKey("priority") ? Priority.HIGH : Priority.NORMAL);
             // A held task never has a "priority" key, since only those are held, so this always
             // gives NORMAL.
@@ -281,13 +288,14 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
            // startNextDownloadTask runs them.
            unstartedTaskIds.put(id, options);
         } else {
-            // pdfSigns is recorded only for tasks started right away.
+            // pdfSigns is recorded here for tasks started right away, and in startNextDownloadTask
+            // for held ones.
             if(options.hasKey("pdfSigns")) {idsToPdfSignsMap.put(id, options.getMap("pdfSigns"));}
             TaskConfig config = new TaskConfig(id);
             if (options.hasKey("mimeType")) {config.setMimeType(options.getString("mimeType"));}
 
             Request mRequest = new Request(url, destination);
-                mRequest.addHeader("User-Agent", "Mozilla/5.0 (Linux; Android 10; SM-A205U) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/118.0.5993.80 Mobile Safari/537.36");
+                mRequest.addHeader("User-Agent", USER_AGENT);
                 if(headerCookies != null && !headerCookies.equalsIgnoreCase("")){ mRequest.addHeader("Cookie", headerCookies); }
                 // An absent priority, "MEDIUM" and any unrecognised value all give NORMAL.
                 if(!options.hasKey("priority")) {mRequest.setPriority(Priority.NORMAL);} else {
@@ -385,7 +393,10 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
     public void onReceive(Context context, Intent intent) {
         String action = intent.getStringExtra("action");
         if (action.equals("cancelAll")) {
-            stopAllTasks();
+            // The instance the module works with holds the held tasks and the uploads, which this
+            // receiver instance does not.
+            FetchUtils fetchUtils = SingletonUtils.INSTANCE.getFetchUtils();
+            (fetchUtils != null ? fetchUtils : this).stopAllTasks();
         }
         // System dialogs, including the notification shade, are closed for every broadcast,
         // whatever its action.
@@ -689,12 +700,18 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
         }
         totalDownloads = 0;
         completedDownloads = 0;
+        nStartedDownloadTasks = 0;
 
         WritableArray cancelledDownloads = Arguments.createArray();
 
         for (String id: idToRequestId.keySet()){
             cancelledDownloads.pushString(id);
         }
+        // Held tasks are canceled too, so none of them starts later.
+        for (String id: unstartedTaskIds.keySet()){
+            cancelledDownloads.pushString(id);
+        }
+        unstartedTaskIds.clear();
         // JS receives the ids before cancelAll; per-download cleanup happens later in onCancelled.
         PPBackgroundDownloaderModule.sendEvent("cancelDownloads", cancelledDownloads);
 

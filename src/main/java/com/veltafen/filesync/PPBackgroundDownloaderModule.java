@@ -1,5 +1,6 @@
 package com.veltafen.filesync;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -127,6 +128,7 @@ public class PPBackgroundDownloaderModule extends ReactContextBaseJavaModule {
 
     Bugfender.d("INFO", "(File Sync) startForegroundService");
 
+    isServiceConnecting = true;
     Intent fetchServiceIntent =
         new Intent(getReactApplicationContext(), FetchService.class);
     // The service is started as well as bound, so unbinding alone does not end it; stopService
@@ -149,7 +151,7 @@ public class PPBackgroundDownloaderModule extends ReactContextBaseJavaModule {
           if (fetchUtils == null || fetchUtils.isClosed()) {
             fetchUtils = new FetchUtils(
                 PPBackgroundDownloaderModule.this.getReactApplicationContext(),
-                PPBackgroundDownloaderModule.this.getCurrentActivity().getApplication(),
+                (Application) PPBackgroundDownloaderModule.this.getReactApplicationContext().getApplicationContext(),
                 null);
             isFetchInitialized.set(true);
             isFetchInitialized.notifyAll();
@@ -174,14 +176,18 @@ public class PPBackgroundDownloaderModule extends ReactContextBaseJavaModule {
   }
 
   /**
-   * Blocks the calling thread until onServiceConnected has set the flag. On interrupt it returns
-   * whatever fetchUtils holds at that moment, which may be null or closed.
+   * Blocks the calling thread until onServiceConnected has set the flag. With no service running
+   * or connecting, nothing would set it, so an empty FetchUtils, tracking no task, is returned. On
+   * interrupt it returns whatever fetchUtils holds at that moment, which may be null or closed.
    */
   private FetchUtils getFetchUtils() {
 
     synchronized (isFetchInitialized) {
       try {
         while (!isFetchInitialized.get()) {
+          if (!isServiceRunning && !isServiceConnecting) {
+            return new FetchUtils();
+          }
           Bugfender.d("INFO", "(File Sync) Waiting for fetch object");
           isFetchInitialized.wait();
         }
@@ -251,7 +257,7 @@ public class PPBackgroundDownloaderModule extends ReactContextBaseJavaModule {
 
   /**
    * Task-control calls never start the service. They block in getFetchUtils until a connection
-   * begun by an earlier call completes.
+   * begun by an earlier call completes; with none begun they find no task.
    */
   @ReactMethod
   public void stopTask(String id) {
@@ -324,18 +330,20 @@ public class PPBackgroundDownloaderModule extends ReactContextBaseJavaModule {
         String newFilePath = destinationPath + "/" + newFileName + "." + fileExtension;
         File newFileObj = new File(newFilePath);
 
-        FileInputStream originalFile = new FileInputStream(fileObj);
-        FileOutputStream newFile = new FileOutputStream(newFileObj);
-
-        FileChannel inputChannel = originalFile.getChannel();
-        FileChannel outputChannel = newFile.getChannel();
-        // Copies the whole file in one call, from position 0 through the source size.
-        inputChannel.transferTo(0, inputChannel.size(), outputChannel);
-        originalFile.close();
-        newFile.close();
+        try (FileInputStream originalFile = new FileInputStream(fileObj);
+             FileOutputStream newFile = new FileOutputStream(newFileObj)) {
+          FileChannel inputChannel = originalFile.getChannel();
+          FileChannel outputChannel = newFile.getChannel();
+          // Copies the whole file, from position 0 through the source size; transferTo may move
+          // fewer bytes than asked, so it runs until all are moved.
+          for (long copied = 0; copied < inputChannel.size(); ) {
+            copied += inputChannel.transferTo(copied, inputChannel.size() - copied, outputChannel);
+          }
+        }
 
       } else {
         promise.reject("FILE_NOT_FOUND", "File does not exist");
+        return;
       }
       promise.resolve(fileDetails);
     } catch (Exception e) {

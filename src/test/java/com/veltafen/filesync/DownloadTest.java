@@ -3,10 +3,12 @@ package com.veltafen.filesync;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import com.tonyodev.fetch2.Fetch;
+import com.veltafen.pspdfkit.PSPDFKitActivity;
 import com.veltafen.example.Host;
 import java.io.File;
 import java.nio.file.Files;
@@ -54,6 +56,7 @@ public class DownloadTest {
   public void tearDown() throws Exception {
     Fetch fetch = SingletonUtils.INSTANCE.getFetch();
     if (fetch != null) fetch.close();
+    SingletonUtils.INSTANCE.setKeepServiceRunning(false);
     server.shutdown();
   }
 
@@ -151,7 +154,7 @@ public class DownloadTest {
     StringBuilder items = new StringBuilder();
     for (int i = 0; i < 30; i++) items.append(item("s" + i, "/hold/s" + i, "")).append(",");
     host.call("PPBackgroundDownloader", "downloadMultiple", "[[" + items + item("p", "/hold/p", ",\"priority\":\"LOW\"")
-        + "," + item("h", "/hold/h", "") + "]]");
+        + "," + item("h", "/hold/h", ",\"cookies\":\"s=2\"") + "]]");
     host.pump(300);
     host.call("PPBackgroundDownloader", "stopTask", "[\"h\"]");
     host.call("PPBackgroundDownloader", "stopTask", "[\"p\"]");
@@ -159,10 +162,31 @@ public class DownloadTest {
     hold.countDown();
     await("downloadComplete", "h");
     assertFalse(host.lines().toString().contains("downloadCancel {\"id\":\"h\"}"));
+    RecordedRequest r;
+    do r = server.takeRequest(); while (!r.getPath().equals("/hold/h"));
+    assertEquals("s=2", r.getHeader("Cookie"));
+    assertTrue(r.getHeader("User-Agent").startsWith("Mozilla/5.0"));
+  }
+
+  @Test
+  public void stopAllTasksDropsHeldTasks() throws Exception {
+    host.call("PPBackgroundDownloader", "keepServiceRunning", "[true]"); // the same FetchUtils goes on
+    StringBuilder items = new StringBuilder();
+    for (int i = 0; i < 30; i++) items.append(item("s" + i, "/hold/s" + i, "")).append(",");
+    host.call("PPBackgroundDownloader", "downloadMultiple", "[[" + items + item("h", "/hold/h", "") + "]]");
+    host.call("PPBackgroundDownloader", "stopAllTasks", "[]");
+    assertTrue(host.await("cancelDownloads", 5000).json.contains("\"h\""));
+    hold.countDown();
+    host.pump(300);
+    download("n", "/n.pdf", "");
+    await("downloadComplete", "n");
+    host.pump(300);
+    assertFalse(file("h").exists() || host.lines().toString().contains("{\"id\":\"h\""));
   }
 
   @Test
   public void stopsTasks() throws Exception {
+    host.call("PPBackgroundDownloader", "stopTask", "[\"s1\"]"); // before any work started the service
     download("s1", "/slow/s1.pdf", "");
     await("downloadBegin", "s1");
     host.call("PPBackgroundDownloader", "stopTask", "[\"s1\"]");
@@ -237,16 +261,17 @@ public class DownloadTest {
   @Test
   public void keepsServiceRunning() throws Exception {
     host.call("PPBackgroundDownloader", "keepServiceRunning", "[true]");
-    host.pump(300);
+    download("k1", "/k1.pdf", "");
     FetchService kept = host.service(FetchService.class);
     assertNotNull(kept);
-    download("k1", "/k1.pdf", "");
     await("downloadComplete", "k1");
     host.pump(500);
     assertSame(kept, host.service(FetchService.class));
     host.call("PPBackgroundDownloader", "keepServiceRunning", "[false]");
     host.pump(500);
     assertNull(host.service(FetchService.class));
+    host.activity(PSPDFKitActivity.class).finish(); // the app is in the background
+    host.pump(0);
     download("k2", "/slow/k2.pdf", "");
     await("downloadBegin", "k2");
     FetchService fresh = host.service(FetchService.class);
@@ -255,5 +280,6 @@ public class DownloadTest {
     await("downloadComplete", "k2");
     host.pump(500);
     assertNull(host.service(FetchService.class));
+    assertTrue(shadowOf((Application) host.context().getApplicationContext()).getBoundServiceConnections().isEmpty());
   }
 }
