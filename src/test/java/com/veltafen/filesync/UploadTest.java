@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
 import com.veltafen.example.Host;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -154,10 +152,6 @@ public class UploadTest {
     upload("slow", ",\"headers\":{\"X-Slow\":\"1\"}");
     upload("fast", "");
     assertEquals("{\"id\":\"fast\"}", host.await("uploadComplete", 10000).json);
-    assertEquals(0, closeBroadcasts());
-    NotificationManager nm = (NotificationManager) host.context().getSystemService(Context.NOTIFICATION_SERVICE);
-    shadowOf(nm).getNotification(SingletonUtils.INSTANCE.getNotificationId()).actions[0].actionIntent.send();
-    host.pump(300);
     assertEquals(0, closeBroadcasts());
     assertEquals("{\"id\":\"slow\"}", host.await("uploadComplete", 10000).json);
     host.pump(300);

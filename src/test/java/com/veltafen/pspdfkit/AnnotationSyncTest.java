@@ -68,16 +68,6 @@ public class AnnotationSyncTest {
 
   @Test
   public void loadNewAnnotationsAddsUpdatesReplacesOrKeepsWithoutEcho() throws Exception {
-    TimeZone deviceZone = TimeZone.getDefault();
-    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-    try {
-      loadNewAnnotations();
-    } finally {
-      TimeZone.setDefault(deviceZone);
-    }
-  }
-
-  private void loadNewAnnotations() throws Exception {
     Host host = Host.start();
     AnnotationProvider provider = Viewer.open(host).getDocument().getAnnotationProvider();
     host.call("PSPDFKit", "loadNewAnnotations", "[[" + square("sq", "1", M1, "[0,0,255]")

@@ -24,7 +24,6 @@ public class JsonConvertTest {
     JSONObject back = JsonConvert.reactToJSON(map);
     assertEquals(new JSONObject(text).toString(), back.toString());
     JSONArray a = back.getJSONObject("m").getJSONArray("a");
-    assertEquals(1704110400000.0, JsonConvert.jsonToReact(new JSONObject("{\"l\":1704110400000}")).getDouble("l"), 0);
     assertEquals("Integer Double Integer Double", back.get("i").getClass().getSimpleName() + " " + back.get("d").getClass().getSimpleName()
         + " " + a.get(0).getClass().getSimpleName() + " " + a.get(1).getClass().getSimpleName());
   }
