@@ -58,7 +58,7 @@ public class FetchService extends Service {
     NotificationUtils notificationUtils = new NotificationUtils(this);
     // Shows the main notification as it stands, or a new one.
     synchronized (SingletonUtils.INSTANCE) {
-      NotificationCompat.Builder builder = SingletonUtils.INSTANCE.getmBuilder();
+      NotificationCompat.Builder builder = SingletonUtils.INSTANCE.getNotificationBuilder();
       Notification notification = builder != null ? builder.build() : notificationUtils.build("Syncing files", 0);
       ServiceCompat.startForeground(this, SingletonUtils.INSTANCE.getNotificationId(), notification,
           ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);

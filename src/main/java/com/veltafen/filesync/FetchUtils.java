@@ -89,7 +89,7 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
 
 
     private Context context;
-    private DeviceEventManagerModule.RCTDeviceEventEmitter ee;
+    private DeviceEventManagerModule.RCTDeviceEventEmitter eventEmitter;
 
     /**
      * Keyed by the caller's task id; the value is the upload service's id.
@@ -128,9 +128,9 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
     public FetchUtils() {
     }
 
-    public FetchUtils(Context context, Application application, DeviceEventManagerModule.RCTDeviceEventEmitter ee) {
+    public FetchUtils(Context context, Application application, DeviceEventManagerModule.RCTDeviceEventEmitter eventEmitter) {
         this.context = context;
-        this.ee = ee;
+        this.eventEmitter = eventEmitter;
 
         // No HTTP cache and no automatic retry on connection failure, so a dropped connection
         // surfaces through onError. Timeouts are 15 s to connect and 20 s per read.
@@ -166,7 +166,7 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
         SingletonUtils.INSTANCE.setFetchContext(context);
         SingletonUtils.INSTANCE.setNotificationUtils(notificationUtils);
         SingletonUtils.INSTANCE.setIdToRequestId(idToRequestId);
-        SingletonUtils.INSTANCE.setEe(ee);
+        SingletonUtils.INSTANCE.setEventEmitter(eventEmitter);
         SingletonUtils.INSTANCE.setCanceled(false);
         SingletonUtils.INSTANCE.setFetchUtils(this);
 
@@ -337,7 +337,7 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
         return mFetch.isClosed();
     }
     // Methods below are for the PDF signatures when restriction to restricted PDFs is configured
-    private boolean restrictionRegexTester(ReadableArray arr, String stringData, boolean currentRestrictedValue){
+    private boolean restrictionSignatureTester(ReadableArray arr, String stringData, boolean currentRestrictedValue){
         // Plain case-insensitive substring test; the first matching term gives true, otherwise the
         // incoming value is returned unchanged, including for an empty array.
         for(int i=0; i < arr.size(); i++){
@@ -356,9 +356,7 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
             if(sigsIn.hasKey("pdf_restricted_sigs") || sigsIn.hasKey("login_required_sigs")) {
                 if(sigsIn.hasKey("pdf_restricted_sigs")){
                 ReadableArray restrictedPdfSigs = sigsIn.getArray("pdf_restricted_sigs");
-                boolean times = false;
-
-                restrictedAccess = restrictionRegexTester(restrictedPdfSigs, stringData, times);
+                restrictedAccess = restrictionSignatureTester(restrictedPdfSigs, stringData, false);
                 }
 
                 // Login signatures are checked only when no restricted-PDF signature matched; both
@@ -366,7 +364,7 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
                 // NO_PDF.
                 if(sigsIn.hasKey("login_required_sigs") && !restrictedAccess){
                     ReadableArray loginRequiredSigs = sigsIn.getArray("login_required_sigs");
-                    restrictedAccess = restrictionRegexTester(loginRequiredSigs, stringData, restrictedAccess);
+                    restrictedAccess = restrictionSignatureTester(loginRequiredSigs, stringData, restrictedAccess);
                 }
             }
         }
@@ -575,7 +573,7 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
                 progressReport.putInt("total", (int) download.getTotal());
                 // Fetch reports a whole percent; the event carries a fraction, e.g. 42 becomes
                 // 0.42.
-                double progress = (double) download.getProgress() / (double) 100;
+                double progress = download.getProgress() / 100.0;
                 progressReport.putDouble("percent", progress);
 
                 progressReports.put(config.getId(), progressReport);
@@ -888,7 +886,7 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
         if (options.hasKey("notification")) {
             notificationOptions.merge(options.getMap("notification"));
         }
-        String downloadId = options.getString("id");
+        String id = options.getString("id");
         String uploadUrl = options.getString("url");
         String fileNamePath = options.getString("path");
         // method defaults to POST when absent or not a string; a given customUploadId becomes the
@@ -964,8 +962,8 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
             // uploadRequestIdToConfig is keyed by that service id. An exception at any step only
             // logs; no uploadFailed event is sent.
             String uploadId = request.startUpload();
-            TaskConfig config = new TaskConfig(downloadId);
-            this.uploadIdToRequestId.put(downloadId, uploadId);
+            TaskConfig config = new TaskConfig(id);
+            this.uploadIdToRequestId.put(id, uploadId);
             this.uploadRequestIdToConfig.put(uploadId, config);
             Bugfender.d("INFO","(Native File Upload) Uploaded started: " + uploadId + ".");
         } catch (Exception exc) {
@@ -973,16 +971,16 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
         }
     }
 
-    public void stopUploadTask(String downloadId) {
+    public void stopUploadTask(String id) {
         // Maps are cleared and uploadCancel emitted right away, without waiting for the service to
         // confirm.
-        String requestId = this.uploadIdToRequestId.get(downloadId);
+        String requestId = this.uploadIdToRequestId.get(id);
         if (requestId != null) {
             UploadService.stopUpload(requestId);
-            this.uploadIdToRequestId.remove(downloadId);
+            this.uploadIdToRequestId.remove(id);
             this.uploadRequestIdToConfig.remove(requestId);
             WritableMap eventData = Arguments.createMap();
-            eventData.putString("id", downloadId);
+            eventData.putString("id", id);
             PPBackgroundDownloaderModule.sendEvent("uploadCancel", eventData);
         }
     }
@@ -993,18 +991,18 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
      * action and true otherwise. An unknown id counts as not running. Any exception emits
      * uploadFailed.
      */
-    public synchronized void checkUploadTaskTimeout(String downloadId, String timeoutAction) {
+    public synchronized void checkUploadTaskTimeout(String id, String timeoutAction) {
         WritableMap eventData = Arguments.createMap();
-        eventData.putString("id", downloadId);
+        eventData.putString("id", id);
         try{
-            String requestId = this.uploadIdToRequestId.get(downloadId);
+            String requestId = this.uploadIdToRequestId.get(id);
 
             boolean isRunning = UploadService.getTaskList().contains(requestId);
 
             if(timeoutAction.equalsIgnoreCase("error") && isRunning){
                 // The running upload is stopped only when the timeout action is 'error'
                 UploadService.stopUpload(requestId);
-                this.uploadIdToRequestId.remove(downloadId);
+                this.uploadIdToRequestId.remove(id);
                 this.uploadRequestIdToConfig.remove(requestId);
 
                 eventData.putString("error", "Upload timeout");
@@ -1013,14 +1011,14 @@ public class FetchUtils extends BroadcastReceiver implements FetchListener, Seri
                   eventData.putBoolean("result", true);
                   PPBackgroundDownloaderModule.sendEvent("checkTimeout", eventData);
             } else if(timeoutAction.equalsIgnoreCase("cancel")){
-                  this.uploadIdToRequestId.remove(downloadId);
+                  this.uploadIdToRequestId.remove(id);
                   if (requestId != null) this.uploadRequestIdToConfig.remove(requestId);
 
                   eventData.putBoolean("result", false);
                   PPBackgroundDownloaderModule.sendEvent("checkTimeout", eventData);
             } else {
-                  if (this.uploadIdToRequestId != null && downloadId != null){
-                     this.uploadIdToRequestId.remove(downloadId);
+                  if (this.uploadIdToRequestId != null && id != null){
+                     this.uploadIdToRequestId.remove(id);
                   }
 
                   if (this.uploadRequestIdToConfig != null && requestId != null){

@@ -28,7 +28,7 @@ public class NotificationUtils {
   }
 
   Notification build(String text, int percent) {
-    NotificationCompat.Builder builder = SingletonUtils.INSTANCE.getmBuilder();
+    NotificationCompat.Builder builder = SingletonUtils.INSTANCE.getNotificationBuilder();
     if (builder == null) {
       Intent cancel = new Intent(context, FetchUtils.class).putExtra("action", "cancelAll");
       PendingIntent cancelIntent = PendingIntent.getBroadcast(context, 0, cancel,
@@ -38,7 +38,7 @@ public class NotificationUtils {
           .setOngoing(true)
           .setOnlyAlertOnce(true)
           .addAction(android.R.drawable.ic_menu_close_clear_cancel, "Cancel", cancelIntent);
-      SingletonUtils.INSTANCE.setmBuilder(builder);
+      SingletonUtils.INSTANCE.setNotificationBuilder(builder);
     }
     // A negative percent (size unknown) shows an indeterminate bar.
     return builder.setContentTitle(text).setProgress(100, Math.max(percent, 0), percent < 0).build();
@@ -59,7 +59,7 @@ public class NotificationUtils {
         .setAutoCancel(true)
         .build();
     synchronized (SingletonUtils.INSTANCE) {
-      SingletonUtils.INSTANCE.setmBuilder(null);
+      SingletonUtils.INSTANCE.setNotificationBuilder(null);
       manager.notify(SingletonUtils.INSTANCE.getNotificationId(), notification);
     }
   }

@@ -135,8 +135,6 @@ public class PPBackgroundDownloaderModule extends ReactContextBaseJavaModule {
     // also calls stopSelf.
     ContextCompat.startForegroundService(getReactApplicationContext(), fetchServiceIntent);
 
-    final PPBackgroundDownloaderModule downloaderModule = this;
-
     this.serviceConnection = new ServiceConnection() {
       @Override
       public void onServiceConnected(ComponentName className, IBinder binder) {
@@ -160,7 +158,7 @@ public class PPBackgroundDownloaderModule extends ReactContextBaseJavaModule {
 
         FetchService.LocalBinder localBinder = (FetchService.LocalBinder) binder;
         mService = localBinder.getService();
-        mService.setDownloaderModule(downloaderModule);
+        mService.setDownloaderModule(PPBackgroundDownloaderModule.this);
         // The service receives the same FetchUtils instance the module forwards calls to.
         mService.setFetchUtils(fetchUtils);
         Bugfender.d("INFO", "(File Sync) Service Connected");

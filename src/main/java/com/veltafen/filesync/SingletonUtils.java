@@ -20,7 +20,7 @@ public enum SingletonUtils {
   private int notificationId;
   private NotificationUtils notificationUtils;
   private Map < String, Integer > idToRequestId;
-  private DeviceEventManagerModule.RCTDeviceEventEmitter ee;
+  private DeviceEventManagerModule.RCTDeviceEventEmitter eventEmitter;
   private boolean canceled;
   /**
    * Set by UploadReceiver once no tasks remain. Cleared by the module on construction and whenever
@@ -33,7 +33,7 @@ public enum SingletonUtils {
    * broadcast is skipped.
    */
   private Context fetchContext;
-  private NotificationCompat.Builder mBuilder;
+  private NotificationCompat.Builder notificationBuilder;
   /**
    * Set from JS through the module's keepServiceRunning method.
    */
@@ -76,12 +76,12 @@ public enum SingletonUtils {
     this.idToRequestId = idToRequestId;
   }
 
-  public DeviceEventManagerModule.RCTDeviceEventEmitter getEe() {
-    return ee;
+  public DeviceEventManagerModule.RCTDeviceEventEmitter getEventEmitter() {
+    return eventEmitter;
   }
 
-  public void setEe(DeviceEventManagerModule.RCTDeviceEventEmitter ee) {
-    this.ee = ee;
+  public void setEventEmitter(DeviceEventManagerModule.RCTDeviceEventEmitter eventEmitter) {
+    this.eventEmitter = eventEmitter;
   }
 
   public boolean getCanceled() {
@@ -116,12 +116,12 @@ public enum SingletonUtils {
     this.fetchContext = fetchContext;
   }
 
-  public NotificationCompat.Builder getmBuilder() {
-    return mBuilder;
+  public NotificationCompat.Builder getNotificationBuilder() {
+    return notificationBuilder;
   }
 
-  public void setmBuilder(NotificationCompat.Builder mBuilder) {
-    this.mBuilder = mBuilder;
+  public void setNotificationBuilder(NotificationCompat.Builder notificationBuilder) {
+    this.notificationBuilder = notificationBuilder;
   }
 
   public boolean getKeepServiceRunning() {
