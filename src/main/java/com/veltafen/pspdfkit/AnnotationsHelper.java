@@ -160,10 +160,10 @@ public class AnnotationsHelper {
             }
 
             // Placeholder rect list used when creating new text markup annotations
-            RectF annotation_rec = new RectF(0 - xOffSet, 0 - yOffSet, 0 - xOffSet, 0 - yOffSet);
+            RectF placeholderRect = new RectF(0 - xOffSet, 0 - yOffSet, 0 - xOffSet, 0 - yOffSet);
             // The text markup constructors need a rect list, so a zero-size rect at the offset
             // origin is used. A new annotation keeps it only when data has no non-empty "rects".
-            List<RectF> annotationRectSet = Arrays.asList(annotation_rec);
+            List<RectF> annotationRectSet = Arrays.asList(placeholderRect);
             ArrayList<RectF> annotationRectArrayList = new ArrayList<>(annotationRectSet);
 
 
@@ -508,7 +508,7 @@ public class AnnotationsHelper {
      */
     private static Annotation getSharedData(Annotation annotation, ReadableMap map){
         // get Annotation Flags
-        EnumSet<com.pspdfkit.annotations.AnnotationFlags> annotationFlags = EnumSet.noneOf(AnnotationFlags.class);
+        EnumSet<AnnotationFlags> annotationFlags = EnumSet.noneOf(AnnotationFlags.class);
         // Flag names must match AnnotationFlags constants exactly. An unknown name throws into
         // getAnnotation's catch.
         if(map.hasKey("annotationFlags")){
@@ -626,7 +626,7 @@ public class AnnotationsHelper {
         // Written in UTC, the zone loadNewAnnotations compares "m" in.
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String creationDate = (annotation.getCreatedDate() != null) ? formatter.format(annotation.getCreatedDate()) : null;
-        String listHeading = (annotation.getModifiedDate() != null) ? formatter.format(annotation.getModifiedDate()) : null;
+        String modifiedDate = (annotation.getModifiedDate() != null) ? formatter.format(annotation.getModifiedDate()) : null;
         Date currentAnnoDate = annotation != null ? annotation.getModifiedDate() : null;
 
         // set xOffSet and yOffSet based on currentAnnoDate and the cutoff date
@@ -660,7 +660,7 @@ public class AnnotationsHelper {
         bboxWritableArray.pushDouble(annotation.getBoundingBox().bottom + yOffSet);
         map.putArray("rect", bboxWritableArray);
         map.putString("creationDate", creationDate);
-        map.putString("m", listHeading);
+        map.putString("m", modifiedDate);
         // The PDF object number, kept separate from "id", which holds the annotation name.
         map.putString("annotationId", String.valueOf(annotation.getObjectNumber()));
         if(annotation.getBorderDashArray() != null && annotation.getBorderDashArray().size() > 0){
@@ -803,38 +803,38 @@ public class AnnotationsHelper {
     public static WritableMap getAnnotationChanges(WritableMap originalAnnotationData, WritableMap newAnnotationData) {
         WritableMap data = Arguments.createMap();
 
-        HashMap hmapItem = originalAnnotationData.toHashMap();
-        Set keyItem = hmapItem.keySet();
+        HashMap originalMap = originalAnnotationData.toHashMap();
+        Set originalKeys = originalMap.keySet();
 
-        HashMap hmapData = newAnnotationData.toHashMap();
+        HashMap newMap = newAnnotationData.toHashMap();
 
-        for (Object key : keyItem) {
-            String item;
-            Object itemValue;
-            String value;
+        for (Object key : originalKeys) {
+            String originalValue;
+            Object changedValue;
+            String newValue;
             // A null value counts as "".
-            item = hmapItem.get(key) != null ? hmapItem.get(key).toString() : "";
-            value = hmapData.get(key) != null ? hmapData.get(key).toString() : "";
+            originalValue = originalMap.get(key) != null ? originalMap.get(key).toString() : "";
+            newValue = newMap.get(key) != null ? newMap.get(key).toString() : "";
 
-            itemValue = hmapData.get(key);
+            changedValue = newMap.get(key);
 
             // Comparison is by string form ignoring case, so "#FF00AA" and "#ff00aa" count as
             // unchanged. Lists are compared by their toString.
-            if (!item.equalsIgnoreCase(value)) {
-                if (itemValue instanceof Integer) {
-                    data.putInt((String) key, (Integer) itemValue);
-                } else if (itemValue instanceof Double) {
-                    data.putDouble((String) key, (Double) itemValue);
-                } else if (itemValue instanceof String) {
-                    data.putString((String) key, (String) itemValue);
-                } else if (itemValue instanceof ArrayList) {
-                    data.putArray((String) key, Arguments.fromList((ArrayList) itemValue));
+            if (!originalValue.equalsIgnoreCase(newValue)) {
+                if (changedValue instanceof Integer) {
+                    data.putInt((String) key, (Integer) changedValue);
+                } else if (changedValue instanceof Double) {
+                    data.putDouble((String) key, (Double) changedValue);
+                } else if (changedValue instanceof String) {
+                    data.putString((String) key, (String) changedValue);
+                } else if (changedValue instanceof ArrayList) {
+                    data.putArray((String) key, Arguments.fromList((ArrayList) changedValue));
                 }
             }
         }
 
         // Always taken from the original, even when unchanged.
-        data.putString("id", (String) hmapItem.get("id"));
+        data.putString("id", (String) originalMap.get("id"));
         CurrentPdfSingleton.INSTANCE.setSelectedAnnotationData(newAnnotationData);
         return data;
     }
