@@ -70,11 +70,11 @@ public class AnnotationModeChangeListener implements
     }
 
     /**
-     * Emits the annotation whose name matches the pending id, then clears that id. With invert
+     * Emits the annotation whose name matches the pending id, then clears that id. With inkOnly
      * true, only ink is sent; other types stay pending until editing mode exits, which passes
      * false.
      */
-    private void updateAnnotationData(boolean invert) {
+    private void updateAnnotationData(boolean inkOnly) {
         String lastUpdatedFreeTextId = CurrentPdfSingleton.INSTANCE.getLastUpdatedFreeTextId();
         if (lastUpdatedFreeTextId != null) {
             //TODO: Find a better way to get the annotation here
@@ -94,7 +94,7 @@ public class AnnotationModeChangeListener implements
 
                 // Returning here leaves the id set, so a later editing-mode exit can still emit
                 // it.
-                if (!freeTextAnnotation.getType().toString().equalsIgnoreCase("Ink") && invert) {
+                if (!freeTextAnnotation.getType().toString().equalsIgnoreCase("Ink") && inkOnly) {
                     return;
                 }
 
