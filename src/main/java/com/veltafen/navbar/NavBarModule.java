@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
@@ -42,14 +43,15 @@ public class NavBarModule extends ReactContextBaseJavaModule {
           // Below API 26 nothing is changed and the promise resolves with success false rather
           // than rejecting.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getCurrentActivity().getWindow().setNavigationBarColor(navBarColor);
+            window.setNavigationBarColor(navBarColor);
             if (isDark) {
               // Zero clears every system UI flag, so bar icons return to their light default for a
               // dark bar.
               decor.setSystemUiVisibility(0);
             } else {
-              // light status bar and light navigation bar flags plus the high bit
-              decor.setSystemUiVisibility(-2147475440);
+              // Dark bar icons on a light status bar and navigation bar
+              decor.setSystemUiVisibility(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
+                  | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             }
             map.putBoolean("success", true);
             promise.resolve(map);
