@@ -175,7 +175,7 @@ public class PSPDFKitModule extends ReactContextBaseJavaModule implements Applic
             socket = socketIO.getSocket();
         }
 
-        if (socket == null || (socket != null && !socket.connected())) {
+        if (socket == null || !socket.connected()) {
             Utils.emitRNMessage("info", "Socket: Not connected on app state `Active`");
 
             // Restart connection
@@ -232,8 +232,8 @@ public class PSPDFKitModule extends ReactContextBaseJavaModule implements Applic
         }
 
         @Override
-        protected void onPostExecute(String filename) {
-            super.onPostExecute(filename);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             CurrentPdfSingleton.INSTANCE.getCustomActivity().hideDialog();
         }
@@ -452,8 +452,6 @@ public class PSPDFKitModule extends ReactContextBaseJavaModule implements Applic
                     }
 
                     if (removed) {
-                        removed = false;
-
                         break;
                     }
                 }
@@ -498,12 +496,8 @@ public class PSPDFKitModule extends ReactContextBaseJavaModule implements Applic
         configuration.putBoolean("SHOW_ANNOTATION_LIST_ACTION", true);
 
         String path = reactContext.getApplicationInfo().dataDir + "/veltafen/" + fileId + "." + suffix;
-        // An empty Uri has no scheme, so the file path below always replaces it.
-        Uri documentUri = Uri.parse("");
         if (getCurrentActivity() != null) {
-            if (documentUri.getScheme() == null) {
-                documentUri = Uri.parse(FILE_SCHEME + path);
-            }
+            Uri documentUri = Uri.parse(FILE_SCHEME + path);
 
             // Set fileId
             CurrentPdfSingleton.INSTANCE.setFileId(fileId);

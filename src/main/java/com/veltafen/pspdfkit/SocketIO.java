@@ -68,8 +68,6 @@ public class SocketIO {
                     // The 500 ms wait and the network check run on a new thread so the disconnect
                     // callback returns immediately.
                     new Thread() {
-                        private ConnectivityManager connMgr;
-
                         @Override
                         public void run() {
                             try {
@@ -80,7 +78,7 @@ public class SocketIO {
                             }
 
                             // Check if connected to the internet
-                            connMgr = (ConnectivityManager) reactContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                            ConnectivityManager connMgr = (ConnectivityManager) reactContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                             NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();
 
                             boolean isConnectedOnline = activeNetwork != null && activeNetwork.isConnected();
