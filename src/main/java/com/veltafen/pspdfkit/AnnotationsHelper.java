@@ -90,6 +90,16 @@ public class AnnotationsHelper {
     }
 
     /**
+     * The "m" and "creationDate" format, in UTC: convertToJSONData writes dates with it and
+     * loadNewAnnotations compares "m" with it.
+     */
+    static SimpleDateFormat utcDateFormat() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssZZZZZ");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
+    }
+
+    /**
      * Updates the given annotation in place, or creates a new one on the page from data's
      * "pageNumber" (a string parsed to int) when annotation is null. An existing annotation must
      * be the subclass that matches the subtype, because it is cast. annotationType takes priority
@@ -622,9 +632,7 @@ public class AnnotationsHelper {
         for (AnnotationFlags flag : annotation.getFlags()) {
             annotationFlagsWritableArray.pushString(flag.toString());
         }
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssZZZZZ");
-        // Written in UTC, the zone loadNewAnnotations compares "m" in.
-        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat formatter = utcDateFormat();
         String creationDate = (annotation.getCreatedDate() != null) ? formatter.format(annotation.getCreatedDate()) : null;
         String modifiedDate = (annotation.getModifiedDate() != null) ? formatter.format(annotation.getModifiedDate()) : null;
         Date currentAnnoDate = annotation != null ? annotation.getModifiedDate() : null;

@@ -41,14 +41,12 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import io.socket.client.Socket;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 /**
  * React Native bridge module, reached from JS under the name "PSPDFKit". On the first present() it
@@ -287,9 +285,7 @@ public class PSPDFKitModule extends ReactContextBaseJavaModule implements Applic
                 // comparison, so the two spellings of UTC compare equal. The local date is
                 // formatted in UTC, as the server sends "m" and as convertToJSONData writes it. An
                 // incoming "m" written with another offset never matches and triggers an update.
-                SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMddHHmmssZZZZZ");
-                utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                String dateA = utcFormat.format(annotation.getModifiedDate()).replace("+00:00", "Z");
+                String dateA = AnnotationsHelper.utcDateFormat().format(annotation.getModifiedDate()).replace("+00:00", "Z");
                 String dateB = null;
                 if (mapCopy.hasKey("m")) {
                     dateB = mapCopy.getString("m").replace("+00:00", "Z");
