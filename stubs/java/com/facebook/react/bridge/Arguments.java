@@ -31,8 +31,7 @@ public class Arguments {
     return ReadableType.Null;
   }
 
-  // A number with a fraction is no int: reading it as one throws, as the bridge does.
-  // As in React Native, a decimal is cut down rather than refused.
+  // As in React Native, a decimal read as an int is cut down rather than refused.
   static int toInt(Object v) {
     return (int) ((Number) v).doubleValue();
   }
